@@ -504,8 +504,7 @@ public class ImageScanDataDao {
             try {
 
                 imageInfoData.postValue(unqliteArray);
-                imageScanData.postValue(imageScanData.getValue().setImageScanState(
-                        ImageScan.ImageScanState.CHANGE));
+                imageScanData.postValue(new ImageScan().setImageScanState(ImageScan.ImageScanState.CHANGE));
             } finally {
                 imageInfoLock.unlock();
             }
