@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,7 +106,7 @@ public abstract class AppTest {
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
             shadowOf(getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -165,12 +166,19 @@ public abstract class AppTest {
      * The first view that shows a text containing the given one, or null.
      */
     protected static View viewWith(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
+        return find(view, text, false);
+    }
+
+    private static View find(View view, String text, boolean exact) {
+        if (view instanceof TextView) {
+            String shown = ((TextView) view).getText().toString();
+            if (exact ? shown.equals(text) : shown.contains(text)) {
+                return view;
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewWith(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), text, exact);
                 if (found != null) {
                     return found;
                 }
@@ -180,10 +188,10 @@ public abstract class AppTest {
     }
 
     /**
-     * Clicks the view showing the text, or its clickable parent.
+     * Clicks the view showing just the text, or its clickable parent.
      */
     protected static void click(View root, String text) {
-        View view = viewWith(root, text);
+        View view = find(root, text, true);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }

@@ -583,6 +583,9 @@ public class ImageScanDataDao {
                         findFile.set(true);
 
                         unqliteArray.clear();
+                        // The old selection points into the cleared array.
+                        selectCount.set(0);
+                        selectIndexs = new ArrayList<>();
                         imageInfoData.postValue(unqliteArray);
                         imageScanData.postValue(new ImageScan().setImageScanState(ImageScan.ImageScanState.SCANNING));
 
