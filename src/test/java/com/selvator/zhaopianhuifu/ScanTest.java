@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,12 +58,33 @@ public class ScanTest extends AppTest {
         assertEquals("JPG, " + embedded.getImgSizeStr(), size.getText().toString());
         assertEquals("200x170", dimensions.getText().toString());
 
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> dao().getSelectCount() == 1);
         ImageRecoverApplication.setFilterPng(true);
         shadowOf(activity).clickMenuItem(R.id.menu_settings);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         scan(() -> shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null));
         assertEquals("[big.jpg 320x240, cache.dat 200x170, cache.dat 220x160, mid.jpg 210x180, shot.png 140x120]", names().toString());
+        // a new scan starts with nothing selected
+        assertEquals("已选0张", ((TextView) activity.findViewById(R.id.tv_yixuanzhe)).getText().toString());
+        assertTrue(dao().selectIndexArray().isEmpty());
+    }
+
+    @Test
+    public void scanEndsWhileTheMainThreadIsBusy() throws Exception {
+        putPhotos();
+        // as at the first start: no scan state has reached the screen yet
+        dao().getImageScanData().setValue(null);
+        dao().getImageInfoData().getValue().clear();
+        dao().loadImageInfos();
+        long end = System.currentTimeMillis() + 20000;
+        while (dao().isLoading() || found().size() < 4) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        assertEquals(4, found().size());
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
-import java.io.File;
-
 /**
  * Memory cache of decoded thumbnails for ImageFetcher, sized by ImageCacheParams.
  */
@@ -39,11 +37,12 @@ public class ImageCache {
          * In bytes; 5MB until setMemCacheSizePercent.
          */
         public int memCacheSize = 5 * 1024 * 1024;
-        public File diskCacheDir;
+        /**
+         * Both adapters turn the disk cache off, so only the memory cache is made.
+         */
         public boolean diskCacheEnabled = true;
 
         public ImageCacheParams(Context context, String diskCacheDirectoryName) {
-            diskCacheDir = new File(diskCacheDirectoryName);
         }
 
         /**
