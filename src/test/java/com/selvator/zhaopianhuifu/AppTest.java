@@ -17,6 +17,7 @@ import com.selvator.zhaopianhuifu.ui.ImageRecoverApplication;
 import com.selvator.zhaopianhuifu.ui.activity.ImageRecoverActivity;
 import com.obleren.unqlite.UnqliteArray;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    private static final List<ActivityController<ImageRecoverActivity>> launchers = new ArrayList<>();
 
     @Before
     public void backend() {
@@ -134,7 +137,19 @@ public abstract class AppTest {
     protected static ActivityController<ImageRecoverActivity> openLauncher() throws Exception {
         final ActivityController<ImageRecoverActivity>[] controller = new ActivityController[1];
         scan(() -> controller[0] = Robolectric.buildActivity(ImageRecoverActivity.class).setup());
+        launchers.add(controller[0]);
         return controller[0];
+    }
+
+    /**
+     * The scan's state outlives a test: a launcher left open would go on following it.
+     */
+    @After
+    public void closeLaunchers() {
+        for (ActivityController<ImageRecoverActivity> launcher : launchers) {
+            launcher.pause().stop().destroy();
+        }
+        launchers.clear();
     }
 
     protected static ImageScanDataDao dao() {
