@@ -256,20 +256,21 @@ JNIEXPORT jlong JNICALL Java_com_obleren_unqlite_UnqliteArray_jniOpen(JNIEnv *en
     return store_open(env, path, ARRAY_MAGIC, 1);
 }
 
-JNIEXPORT jint JNICALL Java_com_obleren_unqlite_UnqliteArray_jniSet(JNIEnv *env, jobject obj,
-    jlong handle, jint index, jstring value)
+/* Puts the value at index (replacing), or appends it when index is -1 or the size. */
+static jint array_put(JNIEnv *env, jlong handle, jint index, jstring value)
 {
     Store *s = store_of(handle);
     Str v;
-    if (s == NULL || index < 0 || str_from_java(env, value, &v) != 0)
+    if (s == NULL || index < -1 || str_from_java(env, value, &v) != 0)
         return -1;
     int r = -1;
     pthread_mutex_lock(&s->lock);
-    if ((size_t)index < s->count) {
-        free(s->items[index].data);
-        s->items[index] = v;
+    size_t at = index == -1 ? s->count : (size_t)index;
+    if (at < s->count) {
+        free(s->items[at].data);
+        s->items[at] = v;
         r = 0;
-    } else if ((size_t)index == s->count && reserve(s, 1) == 0) {
+    } else if (at == s->count && reserve(s, 1) == 0) {
         s->items[s->count++] = v;
         r = 0;
     }
@@ -279,23 +280,16 @@ JNIEXPORT jint JNICALL Java_com_obleren_unqlite_UnqliteArray_jniSet(JNIEnv *env,
     return r;
 }
 
+JNIEXPORT jint JNICALL Java_com_obleren_unqlite_UnqliteArray_jniSet(JNIEnv *env, jobject obj,
+    jlong handle, jint index, jstring value)
+{
+    return index < 0 ? -1 : array_put(env, handle, index, value);
+}
+
 JNIEXPORT jint JNICALL Java_com_obleren_unqlite_UnqliteArray_jniAdd(JNIEnv *env, jobject obj,
     jlong handle, jstring value)
 {
-    Store *s = store_of(handle);
-    Str v;
-    if (s == NULL || str_from_java(env, value, &v) != 0)
-        return -1;
-    int r = -1;
-    pthread_mutex_lock(&s->lock);
-    if (reserve(s, 1) == 0) {
-        s->items[s->count++] = v;
-        r = 0;
-    }
-    pthread_mutex_unlock(&s->lock);
-    if (r != 0)
-        free(v.data);
-    return r;
+    return array_put(env, handle, -1, value);
 }
 
 JNIEXPORT jstring JNICALL Java_com_obleren_unqlite_UnqliteArray_jniGet(JNIEnv *env, jobject obj,

@@ -25,15 +25,13 @@ public class StartTest extends AppTest {
         assertEquals(4, menu.size());
 
         final AtomicReference<String> qq = new AtomicReference<>();
-        waitFor(() -> {
-            ImageRecoverApplication.getKefuQQ(new Handler<MessageContent<String>>() {
-                @Override
-                public void handle(MessageContent<String> message) {
-                    qq.set(message.message());
-                }
-            });
-            return qq.get() != null;
+        ImageRecoverApplication.getKefuQQ(new Handler<MessageContent<String>>() {
+            @Override
+            public void handle(MessageContent<String> message) {
+                qq.set(message.message());
+            }
         });
+        waitFor(() -> qq.get() != null);
         assertEquals("800012345", qq.get());
     }
 }
