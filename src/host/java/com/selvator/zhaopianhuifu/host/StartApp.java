@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
@@ -48,6 +49,11 @@ public class StartApp {
         if (photos != null) {
             FileUtils.copyDirectory(new File(photos), Environment.getExternalStorageDirectory());
         }
+        // Robolectric's native graphics sets up its JNI constants on the first file decode and
+        // aborts the JVM when that decode happens on several scan threads at once: decode once here
+        File warmUp = File.createTempFile("warm-up", ".jpg");
+        BitmapFactory.decodeFile(warmUp.getPath());
+        warmUp.delete();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
