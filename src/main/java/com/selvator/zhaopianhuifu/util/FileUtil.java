@@ -3,6 +3,8 @@ package com.selvator.zhaopianhuifu.util;
 import com.selvator.zhaopianhuifu.entity.ImageInfo;
 import com.selvator.zhaopianhuifu.ui.ImageRecoverApplication;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -32,11 +34,7 @@ public class FileUtil {
         InputStream is = new FileInputStream(source);
         OutputStream os = new FileOutputStream(dest);
         try {
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = is.read(buffer)) > 0) {
-                os.write(buffer, 0, length);
-            }
+            IOUtils.copy(is, os);
         } finally {
             is.close();
             os.close();

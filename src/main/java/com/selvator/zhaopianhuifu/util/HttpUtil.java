@@ -1,6 +1,7 @@
 package com.selvator.zhaopianhuifu.util;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,14 +23,9 @@ public class HttpUtil {
                 return "";
             }
             InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            String body = IOUtils.toString(in, "UTF-8");
             in.close();
-            return out.toString("UTF-8");
+            return body;
         } catch (Exception e) {
             e.printStackTrace();
             return "";
