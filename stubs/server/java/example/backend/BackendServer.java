@@ -2,6 +2,10 @@
 // api.photo-recovery.example): a small HTTPS server on 127.0.0.1:443 that does the work from the request.
 package example.backend;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -22,8 +26,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -33,6 +35,7 @@ public class BackendServer {
     private static final String DEFAULT_QQ = "800012345";
     private static final int DEFAULT_PRICE_PER_IMAGE = 2;
     private static final String PAY_TITLE = "照片恢复";
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private static volatile int pricePerImage = DEFAULT_PRICE_PER_IMAGE;
     private static volatile String qq = DEFAULT_QQ;
@@ -202,60 +205,15 @@ public class BackendServer {
         return "{\"head\":{\"resultCode\":" + str(code) + ",\"resultMsg\":" + str(msg) + "}";
     }
 
-    /** One string field of a flat JSON object, unescaped; null if absent. */
+    /** One string field of the request's JSON object; null if absent. */
     private static String field(String json, String name) {
-        Matcher m = Pattern.compile("\"" + Pattern.quote(name) + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"")
-                .matcher(json);
-        return m.find() ? unescape(m.group(1)) : null;
-    }
-
-    private static String unescape(String s) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c != '\\' || i + 1 >= s.length()) {
-                sb.append(c);
-                continue;
-            }
-            char e = s.charAt(++i);
-            switch (e) {
-                case 'n': sb.append('\n'); break;
-                case 'r': sb.append('\r'); break;
-                case 't': sb.append('\t'); break;
-                case 'b': sb.append('\b'); break;
-                case 'f': sb.append('\f'); break;
-                case 'u':
-                    if (i + 4 < s.length()) {
-                        sb.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
-                        i += 4;
-                    }
-                    break;
-                default: sb.append(e);
-            }
-        }
-        return sb.toString();
+        JsonElement value = GSON.fromJson(json, JsonObject.class).get(name);
+        return value == null ? null : value.getAsString();
     }
 
     /** A JSON string literal. */
     private static String str(String s) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '"': sb.append("\\\""); break;
-                case '\\': sb.append("\\\\"); break;
-                case '\n': sb.append("\\n"); break;
-                case '\r': sb.append("\\r"); break;
-                case '\t': sb.append("\\t"); break;
-                default:
-                    if (c < 0x20) {
-                        sb.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        sb.append(c);
-                    }
-            }
-        }
-        return sb.append('"').toString();
+        return GSON.toJson(s);
     }
 
     private static String query(String rawQuery, String name) {
