@@ -39,6 +39,8 @@ public class BackendServer {
 
     private static volatile int pricePerImage = DEFAULT_PRICE_PER_IMAGE;
     private static volatile String qq = DEFAULT_QQ;
+    // What the contact request gets in place of its JSON; null for the JSON.
+    private static volatile String contactReply;
     // Order number -> paid. Only markPaid (a test call) sets true.
     private static final Map<String, Boolean> orders = new ConcurrentHashMap<String, Boolean>();
     private static final List<String> recoverReports = new CopyOnWriteArrayList<String>();
@@ -86,6 +88,10 @@ public class BackendServer {
         qq = newQq == null ? "" : newQq;
     }
 
+    public static void setContactReply(String reply) {
+        contactReply = reply;
+    }
+
     /** The AddRecoverList request bodies, in the order they came. */
     public static List<String> recoverReports() {
         return new ArrayList<String>(recoverReports);
@@ -95,6 +101,7 @@ public class BackendServer {
     public static void reset() {
         pricePerImage = DEFAULT_PRICE_PER_IMAGE;
         qq = DEFAULT_QQ;
+        contactReply = null;
         orders.clear();
         recoverReports.clear();
     }
@@ -119,7 +126,7 @@ public class BackendServer {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String reply;
             if ("GET".equals(method) && "/config/contact.json".equals(path)) {
-                reply = "{\"qq\":" + str(qq) + "}";
+                reply = contactReply != null ? contactReply : "{\"qq\":" + str(qq) + "}";
             } else if ("GET".equals(method) && "/recover/img/pay_order_info.action".equals(path)) {
                 reply = payOrderInfo(query(ex.getRequestURI().getRawQuery(), "payorderno"));
             } else if ("POST".equals(method) && "/Order1".equals(path)) {

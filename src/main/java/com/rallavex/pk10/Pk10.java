@@ -8,7 +8,7 @@ public class Pk10{
 		System.loadLibrary("common");
 	}
 
-	private static Pk10 pk10;
+	private static volatile Pk10 pk10;
 	private DataCallBack dataCallBack;
 
 

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RecoveredTest extends AppTest {
@@ -52,6 +53,10 @@ public class RecoveredTest extends AppTest {
 
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
+        // holding a cell opens one preview, as a tap does
+        press(grid.findViewHolderForAdapterPosition(1).itemView);
+        assertEquals(intent.getComponent(), shadowOf(activity).getNextStartedActivity().getComponent());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         ImgYulanActivity preview = Robolectric.buildActivity(ImgYulanActivity.class, intent).setup().get();
         assertEquals("2/3(张)", preview.getSupportActionBar().getTitle());
     }

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.selvator.zhaopianhuifu.entity.ImageInfo;
+import com.selvator.zhaopianhuifu.entity.ImageScan;
 import com.selvator.zhaopianhuifu.ui.ImageRecoverApplication;
 import com.selvator.zhaopianhuifu.ui.activity.ImageRecoverActivity;
 import com.selvator.zhaopianhuifu.ui.activity.SettingsActivity;
@@ -85,6 +86,17 @@ public class ScanTest extends AppTest {
         }
         assertEquals(4, found().size());
         shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void stopBeforeTheFolderWalkCancelsTheScan() throws Exception {
+        putPhotos();
+        dao().loadImageInfos();
+        waitFor(dao()::isLoading);
+        dao().stopLoad();
+        waitFor(() -> !dao().isLoading());
+        assertEquals(ImageScan.ImageScanState.CANCEL, dao().getImageScanData().getValue().getImageScanState());
+        assertEquals(0, found().size());
     }
 
     @Test

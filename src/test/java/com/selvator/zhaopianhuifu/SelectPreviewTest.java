@@ -90,4 +90,23 @@ public class SelectPreviewTest extends AppTest {
         assertEquals("已选1张", text(launcher.get(), R.id.tv_yixuanzhe));
         assertTrue(found().get(1).isSelect());
     }
+
+    @Test
+    public void holdingTheFirstPhotoPreviewsItWithItsSelection() throws Exception {
+        putPhotos();
+        final ImageRecoverActivity launcher = openLauncher().get();
+        cell(launcher, 0).performClick();
+        waitFor(() -> text(launcher, R.id.tv_yixuanzhe).equals("已选1张"));
+        press(cell(launcher, 0));
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertTrue(found().get(0).isSelect());
+
+        RecoverYulanActivity activity = Robolectric.buildActivity(RecoverYulanActivity.class, intent).setup().get();
+        assertEquals("1/4(张)", activity.getSupportActionBar().getTitle());
+        assertEquals("不选", text(activity, R.id.tv_xuanzhe));
+        assertEquals("已选1张", text(activity, R.id.tv_yixuanzhe));
+        click(activity.findViewById(R.id.ll_bottom), "不选");
+        assertEquals("已选0张", text(activity, R.id.tv_yixuanzhe));
+        assertFalse(found().get(0).isSelect());
+    }
 }

@@ -8,11 +8,16 @@ import com.selvator.zhaopianhuifu.itf.MessageContent;
 import com.selvator.zhaopianhuifu.ui.ImageRecoverApplication;
 import com.selvator.zhaopianhuifu.ui.activity.ImageRecoverActivity;
 
+import example.backend.BackendServer;
+
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class StartTest extends AppTest {
 
@@ -33,5 +38,15 @@ public class StartTest extends AppTest {
         });
         waitFor(() -> qq.get() != null);
         assertEquals("800012345", qq.get());
+
+        // an error page in place of the contact JSON is a failed fetch
+        BackendServer.setContactReply("<html>502 Bad Gateway</html>");
+        Field cached = ImageRecoverApplication.class.getDeclaredField("kefuQQ");
+        cached.setAccessible(true);
+        ((AtomicReference<String>) cached.get(null)).set("");
+        final AtomicReference<MessageContent<String>> failed = new AtomicReference<>();
+        ImageRecoverApplication.getKefuQQ(failed::set);
+        waitFor(() -> failed.get() != null);
+        assertFalse(failed.get().isSuccess());
     }
 }

@@ -221,9 +221,9 @@ public class ImageScanDataDao {
                 e.printStackTrace();
             }
             findExecutor = null;
+            // Cleared only after the old pool has finished, so its workers still see the stop.
+            searchStop.set(false);
         }
-        // Cleared only after the old pool has finished, so its workers still see the stop.
-        searchStop.set(false);
         findExecutor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() * 2);
         // Each top-level directory becomes one task on a pool of 2 x CPU threads. Files directly
         // in the volume root are handled on this thread.
@@ -581,6 +581,8 @@ public class ImageScanDataDao {
                     try {
                         Log.i(TAG, "StartRecover......");
                         findFile.set(true);
+                        // Cleared as the scan starts, so a stop while mount is read still holds.
+                        searchStop.set(false);
 
                         unqliteArray.clear();
                         // The old selection points into the cleared array.

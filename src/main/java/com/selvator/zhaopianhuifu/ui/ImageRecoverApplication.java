@@ -13,6 +13,7 @@ import com.selvator.zhaopianhuifu.util.HttpUtil;
 import com.selvator.zhaopianhuifu.util.MyBitmapMemoryCacheParamsSupplier;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.google.gson.JsonParseException;
 import com.rallavex.gsonlibrary.GsonUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -130,6 +131,7 @@ public class ImageRecoverApplication extends MultiDexApplication {
             try {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(uidFile)));
                 String line = bufferedReader.readLine();
+                bufferedReader.close();
                 uid = line;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -230,7 +232,14 @@ public class ImageRecoverApplication extends MultiDexApplication {
                 // 从网络中获取
                 String json = HttpUtil.get(contactUrl);  // 请求链接
                 if (!TextUtils.isEmpty(json)) {
-                    Contact contact = GsonUtil.gson().fromJson(json, Contact.class);
+                    Contact contact;
+                    try {
+                        contact = GsonUtil.gson().fromJson(json, Contact.class);
+                    } catch (JsonParseException e) {
+                        // A body that is not JSON, such as an error page, is a failed request.
+                        handlerMessage(handler, "", "网络未请求到数据", false);
+                        return;
+                    }
                     // A null contact or an empty QQ returns without calling the handler at all.
                     if (contact == null || TextUtils.isEmpty(contact.getQq())) return;
 

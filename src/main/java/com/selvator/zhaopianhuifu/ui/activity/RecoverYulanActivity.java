@@ -211,6 +211,16 @@ public class RecoverYulanActivity extends BaseActivity implements
     private void showCurrentPager(UnqliteArray infos) {
         if (infos != null) {
             viewPager.setCurrentItem(currentPosition.get());
+            // setCurrentItem reports no page change for the page already shown, such as the first
+            // one when the preview opens there, so the shown image and its button are read here.
+            if (currentPosition.get() < infos.size()) {
+                currentImageInfo.set((ImageInfo) infos.get(currentPosition.get()));
+                if (currentImageInfo.get().isSelect()) {
+                    uiSelect();
+                } else {
+                    uiUnselect();
+                }
+            }
             getSupportActionBar().setTitle((currentPosition.get() + 1) + "/" + infos.size() + "(张)");
             showSelectPhotoCount();
         }
@@ -397,9 +407,8 @@ public class RecoverYulanActivity extends BaseActivity implements
     }
 
     /**
-     * Shows nothing until the recovery bar exists and a page has been selected, since
-     * currentImageInfo is set only in onPageSelected. It is also skipped when the current image
-     * isPrice.
+     * Shows nothing until the recovery bar exists and currentImageInfo is set, by showCurrentPager
+     * or onPageSelected. It is also skipped when the current image isPrice.
      */
     public void showSelectPhotoCount() {
         if (tv_yixuanzhe == null) {

@@ -108,7 +108,7 @@ public class ImageRecoverAdapter extends RecyclerView.Adapter<ImageRecoverAdapte
             int newCount = mImageInfos.size();
             if (oldCount < newCount) {
                 count.set(newCount);
-                notifyItemRangeChanged(oldCount, newCount - oldCount);
+                notifyItemRangeInserted(oldCount, newCount - oldCount);
             } else if (oldCount > newCount) {
                 count.set(newCount);
                 notifyDataSetChanged();
@@ -172,7 +172,7 @@ public class ImageRecoverAdapter extends RecyclerView.Adapter<ImageRecoverAdapte
                 @Override
                 public boolean onLongClick(View view) {
                     delegate.onItemLongClick(imageInfo, position);
-                    return false;
+                    return true;
                 }
             });
 
@@ -224,7 +224,7 @@ public class ImageRecoverAdapter extends RecyclerView.Adapter<ImageRecoverAdapte
                 if(imageInfo.getImgPath().toLowerCase().endsWith(".webp")) {
                     imageFetcher.loadImage(new File(imageInfo.getImgPath()), holder.my_image_view);
                 }else{
-                    ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://"+imageInfo.getImgPath()))
+                    ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(new File(imageInfo.getImgPath())))
                             .setResizeOptions(new ResizeOptions(imgWidth, imgHeight))
                             .setAutoRotateEnabled(true)
                             .build();
@@ -254,10 +254,13 @@ public class ImageRecoverAdapter extends RecyclerView.Adapter<ImageRecoverAdapte
             ImageInfo imageInfo = holder.imageInfo;
 
             if (imageInfo.getImageType()==ImageType.IMAGE){
-                // The URI must be built exactly as in onViewAttachedToWindow so that eviction hits
-                // the cached entry.
-                Uri uri = Uri.parse("file://"+imageInfo.getImgPath());
-                Fresco.getImagePipeline().evictFromMemoryCache(uri);
+                // Evicted from the loader that onViewAttachedToWindow used, with the same key.
+                if(imageInfo.getImgPath().toLowerCase().endsWith(".webp")) {
+                    imageFetcher.evictFromMemoryCache(new File(imageInfo.getImgPath()));
+                }else{
+                    Uri uri = Uri.fromFile(new File(imageInfo.getImgPath()));
+                    Fresco.getImagePipeline().evictFromMemoryCache(uri);
+                }
             }else if (imageInfo.getImageType()==ImageType.IMAGECACHE){
                 imageFetcher.evictFromMemoryCache(imageInfo);
             }

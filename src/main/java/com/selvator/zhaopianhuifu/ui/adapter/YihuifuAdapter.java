@@ -124,7 +124,6 @@ public class YihuifuAdapter extends RecyclerView.Adapter<YihuifuAdapter.ImageRec
                     if (showSelect){
                         info.setSelect(!info.isSelect());
                         holder.cb_select.setChecked(info.isSelect());
-                        delegate.showSelectPhotoCount(info, findPosition(info));
                         Log.i("adapter", info.getImageSuffix().getSuffix() + ", " + info.getImgSizeStr());
                     }else {
                         delegate.onItemLongClick(info, position);
@@ -136,9 +135,8 @@ public class YihuifuAdapter extends RecyclerView.Adapter<YihuifuAdapter.ImageRec
                 @Override
                 public boolean onLongClick(View view) {
                     delegate.onItemLongClick(info, position);
-                    // Returning false leaves the event unconsumed, so the click listener also runs
-                    // when the press is released.
-                    return false;
+                    // Consumed, so releasing the press does not also run the click listener.
+                    return true;
                 }
             });
 
@@ -148,7 +146,7 @@ public class YihuifuAdapter extends RecyclerView.Adapter<YihuifuAdapter.ImageRec
                     imageFetcher.loadImage(new File(info.getImgPath()), holder.my_image_view);
                 }else {
                     ImageRequest request = ImageRequestBuilder.newBuilderWithSource(
-                            Uri.parse("file://" + info.getImgPath()))
+                            Uri.fromFile(new File(info.getImgPath())))
                             .setResizeOptions(new ResizeOptions(imgWidth, imgHeight))
                             .setAutoRotateEnabled(true)
                             .build();
@@ -218,9 +216,13 @@ public class YihuifuAdapter extends RecyclerView.Adapter<YihuifuAdapter.ImageRec
         if (holder.imageInfo != null) {
             ImageInfo imageInfo = holder.imageInfo;
             if (imageInfo.getImageType() == ImageType.IMAGE) {
-                // Eviction only works if the URI is built exactly as in onBindViewHolder.
-                Uri uri = Uri.parse("file://" + imageInfo.getImgPath());
-                Fresco.getImagePipeline().evictFromMemoryCache(uri);
+                // Eviction only works from the loader onBindViewHolder used, with the same key.
+                if (imageInfo.getImgPath().toLowerCase().endsWith(".webp")) {
+                    imageFetcher.evictFromMemoryCache(new File(imageInfo.getImgPath()));
+                } else {
+                    Uri uri = Uri.fromFile(new File(imageInfo.getImgPath()));
+                    Fresco.getImagePipeline().evictFromMemoryCache(uri);
+                }
 
             } else if (imageInfo.getImageType() == ImageType.IMAGECACHE) {
                 imageFetcher.evictFromMemoryCache(imageInfo);

@@ -77,6 +77,12 @@ public class ImageFetcher {
         }
     }
 
+    public void evictFromMemoryCache(File file) {
+        if (imageCache != null) {
+            imageCache.removeFromMemCache(file.getAbsolutePath());
+        }
+    }
+
     private String key(ImageInfo imageInfo) {
         return imageInfo.getImgPath() + ":" + imageInfo.getHeadIndex() + "-" + imageInfo.getTailIndex();
     }

@@ -12,7 +12,7 @@ public class OrderResponseBean extends ResponseBaseBean<OrderResponseBean.OrderI
      * This is an inner, non-static class, so every instance keeps a reference to an enclosing
      * OrderResponseBean.
      */
-    public class OrderInfo {
+    public class OrderInfo implements Serializable {
 
         /**
          * The price and image count are strings, so callers must parse them before doing

@@ -12,7 +12,7 @@ public class PayResponseBean extends ResponseBaseBean<PayResponseBean.PayInfo> i
      * This is an inner, non-static class, so every instance needs and keeps an enclosing
      * PayResponseBean. Setters return this for chaining.
      */
-    public class PayInfo {
+    public class PayInfo implements Serializable {
 
         /**
          * All fields are strings, including the price, so callers must parse any amount. Unset
