@@ -710,13 +710,13 @@ public class ImageScanDataDao {
                 ImageInfo imageInfo = (ImageInfo) unqliteArray.get(p);
                 imageInfo.setSelect(val);
                 if (val) {
-                    selectCount.incrementAndGet();
                     if (!selectIndexs.contains(p)) {
+                        selectCount.incrementAndGet();
                         selectIndexs.add(Integer.valueOf(p));
                     }
                 } else {
-                    selectCount.decrementAndGet();
                     if (selectIndexs.contains(p)) {
+                        selectCount.decrementAndGet();
                         selectIndexs.remove(Integer.valueOf(p));
                     }
                     if (selectCount.get() < 0) {
