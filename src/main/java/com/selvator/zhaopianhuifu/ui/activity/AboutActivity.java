@@ -21,8 +21,8 @@ public class AboutActivity extends BaseActivity {
         setContentView(R.layout.activity_about);
         getSupportActionBar().setTitle("关于我们");
 
-        tvVersion = (TextView) findViewById(R.id.tv_version);
-        tv_appname = (TextView) findViewById(R.id.tv_appname);
+        tvVersion = findViewById(R.id.tv_version);
+        tv_appname = findViewById(R.id.tv_appname);
         tvVersion.setText(PublicUtil.getAppVersionName());
         tv_appname.setText(PublicUtil.getAppName());
     }

@@ -97,9 +97,9 @@ public class ImgYulanActivity extends BaseActivity implements YulanFragment.OnYu
     }
 
     private void initView() {
-        rl_root = (RelativeLayout) findViewById(R.id.rl_root);
-        ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        rl_root = findViewById(R.id.rl_root);
+        ll_bottom = findViewById(R.id.ll_bottom);
+        viewPager = findViewById(R.id.viewPager);
         adapter = new YulanPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -103,7 +103,7 @@ public class RecoverYulanActivity extends BaseActivity implements
     private void initView() {
         rl_root = findViewById(R.id.rl_root);
         ll_bottom = findViewById(R.id.ll_bottom);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         adapter = new YulanPagerAdapter(this.getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -50,8 +50,8 @@ public class SettingsActivity extends BaseActivity {
         cb_tentcent = findViewById(R.id.cb_tentcent);
         cb_jpg = findViewById(R.id.cb_jpg);
         cb_png = findViewById(R.id.cb_png);
-        sdcardDir = (TextView) findViewById(R.id.sdcartdidr);
-        camaradir = (TextView)findViewById(R.id.camaradir);
+        sdcardDir = findViewById(R.id.sdcartdidr);
+        camaradir = findViewById(R.id.camaradir);
         sdcardDir.setText("恢复路径:手机存储/YCImage");
         camaradir.setText("相册路径:"+"系统相册/YCImage");
 
@@ -93,12 +93,12 @@ public class SettingsActivity extends BaseActivity {
                         @Override
                         public void run() {
                             // An empty number hides the whole QQ row.
-                            if (TextUtils.isEmpty((CharSequence) message.message())) {
+                            if (TextUtils.isEmpty(message.message())) {
                                 ll_qq.setVisibility(View.GONE);
                                 tv_qq.setText("");
                             } else {
                                 ll_qq.setVisibility(View.VISIBLE);
-                                tv_qq.setText("客服QQ:"+(String) message.message());
+                                tv_qq.setText("客服QQ:"+message.message());
                             }
                         }
                     });

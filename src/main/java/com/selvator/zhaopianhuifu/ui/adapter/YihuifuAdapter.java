@@ -58,8 +58,8 @@ public class YihuifuAdapter extends RecyclerView.Adapter<YihuifuAdapter.ImageRec
         this.mImageInfos = imageInfos;
         layoutInflater = LayoutInflater.from(activity);
         // Integer division of the screen width, so a 1080 px wide screen gives 360 px cells.
-        width = (int) activity.getResources().getDisplayMetrics().widthPixels / 3;
-        imgWidth = (int) activity.getResources().getDisplayMetrics().widthPixels / 3;
+        width = activity.getResources().getDisplayMetrics().widthPixels / 3;
+        imgWidth = activity.getResources().getDisplayMetrics().widthPixels / 3;
         imgHeight = imgWidth;
         // The memory class is in megabytes, so 256 becomes 268435456 bytes.
         int maxMemory = ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() * 1024 * 1024;
@@ -200,12 +200,12 @@ public class YihuifuAdapter extends RecyclerView.Adapter<YihuifuAdapter.ImageRec
 
         public ImageRecoverViewHolder(View itemView) {
             super(itemView);
-            this.my_image_view = (SimpleDraweeView) itemView.findViewById(R.id.my_image_view);
-            this.imgChicunTextView = (TextView) itemView.findViewById(R.id.imgChicunTextView);
-            this.imgDaxiaoTextView = (TextView) itemView.findViewById(R.id.imgDaxiaoTextView);
-            this.ll_root = (LinearLayout) itemView.findViewById(R.id.ll_root);
-            this.cb_select = (CheckBox) itemView.findViewById(R.id.cb_select);
-            this.iv_shuiying = (ImageView) itemView.findViewById(R.id.iv_shuiying);
+            this.my_image_view = itemView.findViewById(R.id.my_image_view);
+            this.imgChicunTextView = itemView.findViewById(R.id.imgChicunTextView);
+            this.imgDaxiaoTextView = itemView.findViewById(R.id.imgDaxiaoTextView);
+            this.ll_root = itemView.findViewById(R.id.ll_root);
+            this.cb_select = itemView.findViewById(R.id.cb_select);
+            this.iv_shuiying = itemView.findViewById(R.id.iv_shuiying);
         }
     }
 

@@ -100,12 +100,12 @@ public class YulanFragment extends Fragment {
     }
 
     private void initView(View view) {
-        this.rl_root = (RelativeLayout) view.findViewById(R.id.rl_root);
-        this.my_image_view = (SimpleDraweeView) view.findViewById(R.id.iv_img);
-        this.cb_select = (CheckBox) view.findViewById(R.id.cb_select);
-        this.ll_shuiyin_root = (LinearLayout) view.findViewById(R.id.ll_shuiyin_root);
-        imgChicunTextView = (TextView) view.findViewById(R.id.imgChicunTextView);
-        imgDaxiaoTextView = (TextView) view.findViewById(R.id.imgDaxiaoTextView);
+        this.rl_root = view.findViewById(R.id.rl_root);
+        this.my_image_view = view.findViewById(R.id.iv_img);
+        this.cb_select = view.findViewById(R.id.cb_select);
+        this.ll_shuiyin_root = view.findViewById(R.id.ll_shuiyin_root);
+        imgChicunTextView = view.findViewById(R.id.imgChicunTextView);
+        imgDaxiaoTextView = view.findViewById(R.id.imgDaxiaoTextView);
         // Items where isPrice is true hide both the checkbox and ll_shuiyin_root.
         if (imageInfo.isPrice()) {
             ll_shuiyin_root.setVisibility(View.GONE);
