@@ -302,8 +302,7 @@ public class ImageScanDataDao {
                         info.setImageType(ImageType.IMAGECACHE);
                         // Size counts from head through tail plus one more byte. For example, head
                         // 100 and tail 1099 give 1001 bytes.
-                        long add = 2;
-                        info.setImgSize(info.getTailIndex() - info.getHeadIndex() + add);
+                        info.setImgSize(info.getTailIndex() - info.getHeadIndex() + 2);
                         // Segments smaller than filterSize are dropped before any bytes are read.
                         if (info.getImgSize() >= filterSize.get()) {
                             info.setImgSizeStr(FileUtil.GetFileSize(info.getImgSize()));

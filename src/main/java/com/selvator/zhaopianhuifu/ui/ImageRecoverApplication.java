@@ -45,8 +45,7 @@ public class ImageRecoverApplication extends MultiDexApplication {
      * when never set.
      */
     public static boolean filterJpg() {
-        boolean img_recover_filter_jpg = ImageRecoverApplication.getContext().getSharedPreferences("img_recover", Context.MODE_PRIVATE).getBoolean("img_recover_filter_jpg", true);
-        return img_recover_filter_jpg;
+        return ImageRecoverApplication.getContext().getSharedPreferences("img_recover", Context.MODE_PRIVATE).getBoolean("img_recover_filter_jpg", true);
     }
 
     public static void setFilterJpg(boolean b) {
@@ -54,8 +53,7 @@ public class ImageRecoverApplication extends MultiDexApplication {
     }
 
     public static boolean filterPng() {
-        boolean img_recover_filter_png = ImageRecoverApplication.getContext().getSharedPreferences("img_recover", Context.MODE_PRIVATE).getBoolean("img_recover_filter_png", false);
-        return img_recover_filter_png;
+        return ImageRecoverApplication.getContext().getSharedPreferences("img_recover", Context.MODE_PRIVATE).getBoolean("img_recover_filter_png", false);
     }
 
     public static void setFilterPng(boolean b) {
@@ -67,8 +65,7 @@ public class ImageRecoverApplication extends MultiDexApplication {
      * lose saved values.
      */
     public static boolean filterTencent() {
-        boolean img_recover_filter_tentcent = ImageRecoverApplication.getContext().getSharedPreferences("img_recover", Context.MODE_PRIVATE).getBoolean("img_recover_filter_tentcent", true);
-        return img_recover_filter_tentcent;
+        return ImageRecoverApplication.getContext().getSharedPreferences("img_recover", Context.MODE_PRIVATE).getBoolean("img_recover_filter_tentcent", true);
     }
 
     public static void setFilterTencent(boolean b) {
@@ -79,8 +76,7 @@ public class ImageRecoverApplication extends MultiDexApplication {
      * Defaults to 30 when never set.
      */
     public static long filterLen() {
-        long img_recover_filter_len = ImageRecoverApplication.getContext().getSharedPreferences("img_recover", Context.MODE_PRIVATE).getLong("img_recover_filter_len", 30L);
-        return img_recover_filter_len;
+        return ImageRecoverApplication.getContext().getSharedPreferences("img_recover", Context.MODE_PRIVATE).getLong("img_recover_filter_len", 30L);
     }
 
     public static void setFilterLen(long b) {

@@ -1,7 +1,5 @@
 package com.selvator.zhaopianhuifu.ui.adapter;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
@@ -61,9 +59,6 @@ public class YihuifuAdapter extends RecyclerView.Adapter<YihuifuAdapter.ImageRec
         width = activity.getResources().getDisplayMetrics().widthPixels / 3;
         imgWidth = activity.getResources().getDisplayMetrics().widthPixels / 3;
         imgHeight = imgWidth;
-        // The memory class is in megabytes, so 256 becomes 268435456 bytes.
-        int maxMemory = ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() * 1024 * 1024;
-        int maxCacheSize = maxMemory / 8;
         ImageCache.ImageCacheParams cacheParams = new
                 ImageCache.ImageCacheParams(activity, activity.getCacheDir().getAbsolutePath());
         // Only the memory cache is used. It is sized at a fraction of 0.05.
