@@ -44,13 +44,13 @@ public class AddRecoverListDao {
             // listFiles counts every entry, subdirectories included, and can return null on an I/O
             // error.
             File[] files = dir.listFiles();
-            HashMap<String, String> objectObjectHashMap = new HashMap<>();
-            objectObjectHashMap.put("userid", ImageRecoverApplication.userid());
-            objectObjectHashMap.put("payorderno", payorderno);
-            objectObjectHashMap.put("contactno", orderContactInfo);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("userid", ImageRecoverApplication.userid());
+            params.put("payorderno", payorderno);
+            params.put("contactno", orderContactInfo);
             // Null sends an empty string; three entries send "已经恢复 3 张照片".
-            objectObjectHashMap.put("recoverfiles", files == null ? "" : ("已经恢复 " + files.length + " 张照片"));
-            String json = GsonUtil.gson().toJson(objectObjectHashMap);
+            params.put("recoverfiles", files == null ? "" : ("已经恢复 " + files.length + " 张照片"));
+            String json = GsonUtil.gson().toJson(params);
             HttpManager.instance().AddRecoverList(json);
         }
     }

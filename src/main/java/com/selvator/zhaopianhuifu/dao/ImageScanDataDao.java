@@ -147,16 +147,16 @@ public class ImageScanDataDao {
         @Override
         public boolean accept(File file) {
             String p = file.getAbsolutePath();
-            boolean accpet = !searchStop.get() && file.isDirectory();
+            boolean accept = !searchStop.get() && file.isDirectory();
             // The cache pass skips camera folders (any path containing "dcim"), since normal
             // photos there are handled by the second pass.
             if (cache) {
-                accpet = accpet && !p.toLowerCase().contains("DCIM".toLowerCase());
+                accept = accept && !p.toLowerCase().contains("DCIM".toLowerCase());
             }
             if (ImageRecoverApplication.filterTencent()) {
-                accpet = accpet && !p.toLowerCase().contains("tencent".toLowerCase());
+                accept = accept && !p.toLowerCase().contains("tencent".toLowerCase());
             }
-            return accpet;
+            return accept;
         }
     }
 

@@ -112,8 +112,8 @@ public class ImageRecoverApplication extends MultiDexApplication {
         if (TextUtils.isEmpty(userid.get())) {
             String uid = "";
             String imgrecover = ImageRecoverApplication.getContext().getExternalFilesDir("imgrecover").getAbsolutePath();
-            String uuid = imgrecover + File.separator + "uid";
-            File uidFile = new File(uuid);
+            String uidPath = imgrecover + File.separator + "uid";
+            File uidFile = new File(uidPath);
             if (!uidFile.exists()) {
                 try {
                     BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(uidFile)));
@@ -200,17 +200,17 @@ public class ImageRecoverApplication extends MultiDexApplication {
     /**
      * Wraps the values in a MessageContent for the handler, if any, and always returns t.
      */
-    private static <T> T handlerMessage(final Handler<MessageContent<T>> handler, final T t, final String erroMsg, final boolean isCompile) {
+    private static <T> T handlerMessage(final Handler<MessageContent<T>> handler, final T t, final String errorMsg, final boolean success) {
         if (handler != null)
             handler.handle(new MessageContent<T>() {
                 @Override
                 public boolean isSuccess() {
-                    return isCompile;
+                    return success;
                 }
 
                 @Override
                 public String errorMsg() {
-                    return erroMsg;
+                    return errorMsg;
                 }
 
                 @Override

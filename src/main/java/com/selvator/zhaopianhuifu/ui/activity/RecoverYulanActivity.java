@@ -108,15 +108,15 @@ public class RecoverYulanActivity extends BaseActivity implements
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentPosition.set(i);
+            public void onPageSelected(int position) {
+                currentPosition.set(position);
                 // Assumes the image list is already loaded; a null value here would throw.
-                currentImageInfo.set((ImageInfo) imageScanViewModel.getImageInfoData().getValue().get(i));
+                currentImageInfo.set((ImageInfo) imageScanViewModel.getImageInfoData().getValue().get(position));
                 // The title is 1-based, e.g. page index 0 of 12 images shows "1/12(张)".
                 getSupportActionBar().setTitle((currentPosition.get() + 1) + "/" + imageScanViewModel.getImageInfoData().getValue().size() + "(张)");
                 // Keeps the bottom select button in step with the newly shown image.
@@ -128,7 +128,7 @@ public class RecoverYulanActivity extends BaseActivity implements
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -107,9 +107,9 @@ public class YiHuifuActivity extends BaseActivity implements AdapterDelegate{
                         imageInfo.setImgSizeStr(FileUtil.GetFileSize(file.length()));
                         imageInfo.setImageSuffix(imageFileInfo.getImageSuffix());
 
-                        int[] imageinfo = ImageUtil.getImageWidthHeight(imageInfo.getImgPath());
-                        imageInfo.setImgWidth(imageinfo[0]);
-                        imageInfo.setImgHeight(imageinfo[1]);
+                        int[] imageWidthHeight = ImageUtil.getImageWidthHeight(imageInfo.getImgPath());
+                        imageInfo.setImgWidth(imageWidthHeight[0]);
+                        imageInfo.setImgHeight(imageWidthHeight[1]);
                         // Files whose width or height does not come back positive are left out, so
                         // they never reach the grid.
                         if(imageInfo.getImgWidth()<=0 || imageInfo.getImgHeight()<=0){
@@ -128,11 +128,11 @@ public class YiHuifuActivity extends BaseActivity implements AdapterDelegate{
                             // Sorting a copy by ImageInfo's own ordering keeps the change to
                             // images down to one clear and one addAll, right before the adapter is
                             // told.
-                            List<ImageInfo> ll = new ArrayList<>(imagesTemp);
-                            Collections.sort(ll);
+                            List<ImageInfo> sortedImages = new ArrayList<>(imagesTemp);
+                            Collections.sort(sortedImages);
 
                             images.clear();
-                            images.addAll(ll);
+                            images.addAll(sortedImages);
 
                             ll_empty.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
@@ -251,10 +251,10 @@ public class YiHuifuActivity extends BaseActivity implements AdapterDelegate{
         Intent in = new Intent(this, ImgYulanActivity.class);
         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        ArrayList<ImageInfo> ll = new ArrayList<>();
-        ll.add(imageInfo);
+        ArrayList<ImageInfo> currentImageInfos = new ArrayList<>();
+        currentImageInfos.add(imageInfo);
 
-        in.putParcelableArrayListExtra("EXTRA_IMAGEINFO", ll);
+        in.putParcelableArrayListExtra("EXTRA_IMAGEINFO", currentImageInfos);
         // Sends the tapped item plus a snapshot of the whole list, so the Intent grows with the
         // number of recovered images.
         in.putParcelableArrayListExtra("EXTRA_IMAGEINFO_ARRAYS", new ArrayList<>(images));

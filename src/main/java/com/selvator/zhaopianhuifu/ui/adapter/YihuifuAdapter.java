@@ -175,8 +175,8 @@ public class YihuifuAdapter extends RecyclerView.Adapter<YihuifuAdapter.ImageRec
 
     @NonNull
     @Override
-    public ImageRecoverViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        ImageRecoverViewHolder holder = new ImageRecoverViewHolder(layoutInflater.inflate(R.layout.cell_image_recover, viewGroup, false));
+    public ImageRecoverViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        ImageRecoverViewHolder holder = new ImageRecoverViewHolder(layoutInflater.inflate(R.layout.cell_image_recover, parent, false));
         // Cell sizes are fixed once per holder, so every cell stays imgWidth square.
         holder.my_image_view.setLayoutParams(new RelativeLayout.LayoutParams(imgWidth, imgHeight));
         holder.iv_shuiying.setLayoutParams(new RelativeLayout.LayoutParams(imgWidth, imgHeight));

@@ -33,8 +33,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * create an instance of this fragment.
  */
 public class YulanFragment extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_IMAGE_INFO = "param1";
+    private static final String ARG_POSITION = "param2";
 
     private ImageInfo imageInfo;
     private int position;
@@ -70,8 +70,8 @@ public class YulanFragment extends Fragment {
     public static YulanFragment newInstance(ImageInfo imageInfo, int position) {
         YulanFragment fragment = new YulanFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, imageInfo);
-        args.putInt(ARG_PARAM2, position);
+        args.putParcelable(ARG_IMAGE_INFO, imageInfo);
+        args.putInt(ARG_POSITION, position);
         fragment.setArguments(args);
         return fragment;
     }
@@ -80,8 +80,8 @@ public class YulanFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            this.imageInfo = getArguments().getParcelable(ARG_PARAM1);
-            position = getArguments().getInt(ARG_PARAM2);
+            this.imageInfo = getArguments().getParcelable(ARG_IMAGE_INFO);
+            position = getArguments().getInt(ARG_POSITION);
             // The selection is seeded from the parcelled item.
             this.isSelect.set(this.imageInfo.isSelect());
         }
